@@ -22,7 +22,7 @@ import java.util.TimerTask;
  */
 public class SatUtil {
 	// 卫星模块串口
-	private static final String DEFAULT_SAT_SERIAL_PORT = "dev/ttyS3";
+	private static final String DEFAULT_SAT_SERIAL_PORT = "/dev/ttyS3";
 	// 卫星模块波特率
 	private static final int SAT_MODULE_SERIAL_BAUDRATE = 9600;
 	// 卫星模块串口缓存key
@@ -54,7 +54,7 @@ public class SatUtil {
 	 */
 	public static SatUtil getInstance() {
 		if (satUtil == null) {
-			// 默认串口为dev/ttyS3
+			// 默认串口为/dev/ttyS3
 			satUtil = new SatUtil(DEFAULT_SAT_SERIAL_PORT);
 		}
 		return satUtil;
@@ -153,6 +153,24 @@ public class SatUtil {
 			}
 		}
 		return satInfos;
+	}
+
+	/**
+	 * 开始采集卫星数据,每5秒打印一次卫星信息
+	 * 
+	 * @param args
+	 *            args[0]为卫星模块串口,不给则用默认串口
+	 */
+	public static void main(String[] args) throws InterruptedException {
+		SatUtil sat = args.length > 0 ? new SatUtil(args[0]) : getInstance();
+		sat.startCatSatModuleData();
+		while (true) {
+			Thread.sleep(5000);
+			for (SatInfo info : sat.getSatInfo()) {
+				System.out.println(info.getSatType() + " " + info.getSatNo() + " " + info.getElevation() + " "
+						+ info.getAzimuth() + " " + info.getSnr());
+			}
+		}
 	}
 
 	/**
