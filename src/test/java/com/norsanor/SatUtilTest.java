@@ -53,7 +53,7 @@ public class SatUtilTest {
 			waitFor(() -> new File(link).exists());
 			// nrjavaserial只打开它认识的串口
 			System.setProperty("gnu.io.rxtx.SerialPorts", link);
-			satUtil.startCatSatModuleData(1000);
+			satUtil.startCatSatModuleData(3000);
 			waitFor(() -> expected.equals(new HashSet<String>(sats(satUtil))) && clock.length() > 0);
 		} finally {
 			module.destroy();
