@@ -40,13 +40,13 @@ public class SatUtilTest {
 	@Test
 	public void satModuleDataIsParsedAndSetsTheClock() throws Exception {
 		assertTrue(System.getenv("PATH").startsWith(new File("stubs/bin").getAbsolutePath()));
-		final File clock = new File(System.getenv("CLOCK_FILE"));
+		File clock = new File(System.getenv("CLOCK_FILE"));
 		clock.delete();
 		String link = new File("target/ttyGPS").getAbsolutePath();
 		Process module = new ProcessBuilder("python3", "stubs/gps_module.py", link, "src/test/resources/nmea.txt")
 				.inheritIO().start();
-		final SatUtil satUtil = new SatUtil(link);
-		final Set<String> expected = new HashSet<String>(Arrays.asList("GP 01 40 083 46", "GP 02 17 308 41",
+		SatUtil satUtil = new SatUtil(link);
+		Set<String> expected = new HashSet<String>(Arrays.asList("GP 01 40 083 46", "GP 02 17 308 41",
 				"GP 12 07 344 39", "GP 14 22 228 ", "GP 32 10 200 30", "BD 201 45 120 38", "BD 202 30 250 35",
 				"NO 65 20 100 25"));
 		try {
