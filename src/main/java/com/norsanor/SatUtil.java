@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 卫星数据采集
@@ -98,8 +99,8 @@ public class SatUtil {
 			// 去掉特殊字符后的卫星可见信息协议
 			satGsvProtocol = satGsvProtocol.substring(0, 2).replaceFirst("\n", "").replaceFirst("\r", "")
 					+ satGsvProtocol.substring(2);
-			// 如果协议中包含\n或\r，则不能解析
-			if (satGsvProtocol.contains("\n") || satGsvProtocol.contains("\r")) {
+			// 如果协议中包含\n或\r，或不以$开头(开始采集时收到的半句)，则不能解析
+			if (satGsvProtocol.contains("\n") || satGsvProtocol.contains("\r") || !satGsvProtocol.startsWith("$")) {
 				continue;
 			}
 			// 分割得到解析后的卫星信号信息
@@ -110,6 +111,10 @@ public class SatUtil {
 			}
 			// 去除\r\n或者CRC校验等字符,最后的字符都为*号
 			String gsvLastOne = gsvParams[gsvParams.length - 1];
+			// 没有*号则协议不完整，不能解析
+			if (!gsvLastOne.contains("*")) {
+				continue;
+			}
 			String snr = gsvLastOne.substring(0, gsvLastOne.lastIndexOf("*"));
 			gsvParams[gsvParams.length - 1] = snr;
 			// 卫星类型
@@ -207,7 +212,8 @@ public class SatUtil {
 	private static class ClearSatGsvProtocolTimer extends TimerTask {
 		@Override
 		public void run() {
-			ehcache.put(SAT_PROTOCOL_GSV_KEY, new ArrayList<String>());
+			// 串口线程会同时追加协议,用线程安全的列表
+			ehcache.put(SAT_PROTOCOL_GSV_KEY, new CopyOnWriteArrayList<String>());
 		}
 	}
 }

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -33,7 +34,9 @@ public class SatUtilTest {
 				"$GPGSV,1,1,00*79",
 				"$GPGSV,1,1,01,07,10,020,30,1*00",
 				"$GPGSV,1,1,02,X8,10,020,30,09,10,020,30*00",
-				"$BDGSV,1,1,02,10,E1,020,30,11,12,021,31*00")));
+				"$BDGSV,1,1,02,10,E1,020,30,11,12,021,31*00",
+				"$GPGSV,1,1,01,12,10,020,30",
+				"GSV,1,1,01,13,10,020,30*00")));
 		assertEquals(Arrays.asList("GP 05 10 020 30", "BD 11 12 021 31"), sats(new SatUtil("unused")));
 	}
 
@@ -61,6 +64,23 @@ public class SatUtilTest {
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("2019-01-01 04:30:00")),
 				new HashSet<String>(Files.readAllLines(clock.toPath())));
+		// 串口线程追加协议时也能解析
+		List<String> cached = (List<String>) EhcacheUtil.getInstance().getValue("satGsvProtocol");
+		AtomicBoolean reading = new AtomicBoolean(true);
+		Thread listener = new Thread(() -> {
+			while (reading.get()) {
+				cached.add("$GPGSV,1,1,01,05,10,020,30*00");
+			}
+		});
+		listener.start();
+		try {
+			for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end;) {
+				sats(satUtil);
+			}
+		} finally {
+			reading.set(false);
+			listener.join();
+		}
 		waitFor(() -> sats(satUtil).isEmpty());
 	}
 

@@ -13,11 +13,11 @@ import gnu.io.SerialPortEventListener;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 监听卫星模块数据的类
@@ -40,7 +40,8 @@ public class SatModuleDataListener implements SerialPortEventListener {
 			List<String> satGsvProtocols = (List<String>) ehcache
 					.getValue(SAT_PROTOCOL_GSV_KEY);
 			if (satGsvProtocols == null) {
-				satGsvProtocols = new ArrayList<String>();
+				// 串口线程追加时其它线程会同时读取,用线程安全的列表
+				satGsvProtocols = new CopyOnWriteArrayList<String>();
 				ehcache.put(SAT_PROTOCOL_GSV_KEY, satGsvProtocols);
 			}
 			// 得到串口
