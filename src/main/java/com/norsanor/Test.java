@@ -17,12 +17,12 @@ public class Test {
 					.getNetworkInterfaces();
 			InetAddress ip = null;
 			while (allNetInterfaces.hasMoreElements()) {
-				NetworkInterface netInterface = (NetworkInterface) allNetInterfaces
+				NetworkInterface netInterface = allNetInterfaces
 						.nextElement();
 				Enumeration<InetAddress> addresses = netInterface
 						.getInetAddresses();
 				while (addresses.hasMoreElements()) {
-					ip = (InetAddress) addresses.nextElement();
+					ip = addresses.nextElement();
 					if (ip != null && ip instanceof Inet4Address
 							&& !ip.isLinkLocalAddress()
 							&& ip.isSiteLocalAddress()) {
