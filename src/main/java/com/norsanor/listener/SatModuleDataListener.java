@@ -136,11 +136,9 @@ public class SatModuleDataListener implements SerialPortEventListener {
 			cmd[0] = "/bin/sh";
 			cmd[1] = "-c";
 			cmd[2] = "date -s '" + sdf.format(date) + "'";
-			Runtime runtime = null;
 			try {
-				runtime = Runtime.getRuntime();
 				// 执行系统命令
-				runtime.exec(cmd);
+				Runtime.getRuntime().exec(cmd);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
