@@ -131,7 +131,7 @@ public class SatUtil {
 			}
 			// 根据卫星数量循环解析卫星信息
 			for (int i = 0; i < (gsvParams.length - 4) / 4; i++) {
-				boolean flag = true;
+				boolean paramsValid = true;
 				// 卫星信息
 				SatInfo sat = new SatInfo();
 				// 卫星编号不为数字
@@ -141,13 +141,13 @@ public class SatUtil {
 				// 卫星俯仰角、方位角、信噪比不为数字
 				for (int j = 1; j < 4; j++) {
 					if (!"".equals(gsvParams[4 * (i + 1) + j]) && !gsvParams[4 * (i + 1) + j].matches("[0-9]+")) {
-						flag = false;
+						paramsValid = false;
 						break;
 					}
 				}
 				// 设置卫星信息
 				sat.setSatType(satType);
-				if (flag) {
+				if (paramsValid) {
 					sat.setSatNo(gsvParams[4 * (i + 1)]);
 					sat.setElevation(gsvParams[4 * (i + 1) + 1]);
 					sat.setAzimuth(gsvParams[4 * (i + 1) + 2]);
